@@ -33,11 +33,7 @@ class TorrentMetadataResolver {
     }.getOrNull()
 
     private fun fromMagnet(link: String): TorrentMetadata? {
-        val hash = TorrentLinks.magnetParameter(link, "xt")
-            ?.takeIf { it.startsWith("urn:btih:", ignoreCase = true) }
-            ?.substring("urn:btih:".length)
-            ?.takeIf { it.isNotBlank() }
-            ?: return null
+        val hash = TorrentLinks.magnetInfoHash(link)?.takeIf { it.isNotBlank() } ?: return null
         return TorrentMetadata(
             infoHash = hash,
             name = TorrentLinks.magnetDisplayName(link),
