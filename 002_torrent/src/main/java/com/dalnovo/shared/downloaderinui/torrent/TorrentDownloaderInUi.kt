@@ -41,10 +41,6 @@ import ir.amirab.util.compose.asStringSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
-/**
- * The downloader is held by the base class, so members here cast it back to TorrentDownloader to
- * reach engine and metadataResolver.
- */
 class TorrentDownloaderInUi(
     downloader: TorrentDownloader,
     private val sizeAndSpeedUnitProvider: SizeAndSpeedUnitProvider,
@@ -64,7 +60,7 @@ class TorrentDownloaderInUi(
      * Whether the torrent engine loaded, i.e. whether torrent links can be added.
      */
     val isAvailable: Boolean
-        get() = (downloader as TorrentDownloader).engine != null
+        get() = downloader.engine != null
 
     override fun newDownloadUiChecker(
         initialCredentials: TorrentDownloadCredentials,
@@ -248,10 +244,9 @@ class TorrentDownloaderInUi(
      * downloader's metadata resolver.
      */
     override fun createLinkChecker(initialCredentials: TorrentDownloadCredentials): TorrentLinkChecker {
-        // Casts the downloader back to TorrentDownloader to reach its metadataResolver.
         return TorrentLinkChecker(
             initialCredentials,
-            (downloader as TorrentDownloader).metadataResolver,
+            downloader.metadataResolver,
         )
     }
 

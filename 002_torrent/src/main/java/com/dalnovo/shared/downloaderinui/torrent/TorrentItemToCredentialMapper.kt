@@ -6,7 +6,6 @@
 package com.dalnovo.shared.downloaderinui.torrent
 
 import com.dalnovo.shared.downloaderinui.CredentialAndItemMapper
-import ir.amirab.downloader.downloaditem.IDownloadCredentials
 import ir.amirab.downloader.downloaditem.torrent.TorrentDownloadCredentials
 import ir.amirab.downloader.downloaditem.torrent.TorrentDownloadItem
 
@@ -26,7 +25,7 @@ class TorrentItemToCredentialMapper : CredentialAndItemMapper<TorrentDownloadCre
         item: TorrentDownloadItem,
         credentials: TorrentDownloadCredentials,
     ): TorrentDownloadItem =
-        ((item as IDownloadCredentials).copy() as TorrentDownloadItem).withCredentials(credentials)
+        (item.copy() as TorrentDownloadItem).withCredentials(credentials)
 
     override fun itemWithEditedName(item: TorrentDownloadItem, name: String): TorrentDownloadItem =
         item.copy(name = name)
