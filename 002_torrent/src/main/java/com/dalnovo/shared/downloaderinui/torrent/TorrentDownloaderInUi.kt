@@ -158,7 +158,7 @@ class TorrentDownloaderInUi(
                 UiRangedPart(
                     id = index + 1L,
                     status = if (file.downloaded >= file.size) PartDownloadStatus.Completed else partStatus,
-                    downloaded = file.downloaded.toLong(),
+                    downloaded = file.downloaded,
                     progress = if (file.size > 0L) (file.downloaded * 100 / file.size).toInt() else 100,
                     size = file.size,
                     portion = file.size.toFloat() / total,
@@ -190,7 +190,7 @@ class TorrentDownloaderInUi(
             name = downloadItem.name,
             link = downloadItem.link,
             length = total,
-            downloadItem.name,
+            displayName = downloadItem.name,
             added = downloadItem.dateAdded,
             started = downloadItem.startTime ?: -1,
             completed = downloadItem.completeTime ?: -1,
